@@ -101,17 +101,18 @@ public class Crypto {
             encrypt_string = Encoder(decrypt_string,new_key);
             myPreferences.edit().putString("PASSWORD_" + (i + 1), encrypt_string).apply();
             //Pattern items recoding
-            int total_patterns = myPreferences.getInt("device_"+(i+1)+"_patterns_total_items",0);
+            String device_id = myPreferences.getString("Device_" + (i + 1) + "_id", "");
+            int total_patterns = myPreferences.getInt("device_"+device_id+"_patterns_total_items",0);
             for(int k = 0 ; k < total_patterns ; k++){
                 for(int m = 0 ;m<2;m++){//loop for 0 & 1 pattern id's
-                    decrypt_string = Decoder(myPreferences.getString("device_"+(i+1)+"_patterns_"+k+"_"+m, null),old_key);
+                    decrypt_string = Decoder(myPreferences.getString("device_"+device_id+"_patterns_"+k+"_"+m, null),old_key);
                     encrypt_string = Encoder(decrypt_string,new_key);
-                    myPreferences.edit().putString("device_"+(i+1)+"_patterns_"+k+"_"+m,encrypt_string).apply();
+                    myPreferences.edit().putString("device_"+device_id+"_patterns_"+k+"_"+m,encrypt_string).apply();
                 }
                 for(int m = 4 ;m<5;m++){//loop for 4 pattern id only
-                    decrypt_string = Decoder(myPreferences.getString("device_"+(i+1)+"_patterns_"+k+"_"+m, null),old_key);
+                    decrypt_string = Decoder(myPreferences.getString("device_"+device_id+"_patterns_"+k+"_"+m, null),old_key);
                     encrypt_string = Encoder(decrypt_string,new_key);
-                    myPreferences.edit().putString("device_"+(i+1)+"_patterns_"+k+"_"+m,encrypt_string).apply();
+                    myPreferences.edit().putString("device_"+device_id+"_patterns_"+k+"_"+m,encrypt_string).apply();
                 }
 
 

@@ -1,0 +1,112 @@
+package com.meldedor.passwordsbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** What the tests do as a user: open screens, type, tap, and follow the screens the app opens. */
+final class TestSupport {
+    static final String PASSWORD = "secret1";
+
+    private TestSupport() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** A master password stored as PasswordActivity stores it. */
+    static void setMasterPassword(String password) {
+        Crypto crypto = new Crypto(app());
+        prefs().edit()
+                .putString("PAROLE", crypto.Encoder(MainActivity.checkingText, password))
+                .putString("HashKey", crypto.Encoder(password, "Data format is not correct"))
+                .commit();
+    }
+
+    /** A master password and a backup file, as after the first start. */
+    static File setUp() throws IOException {
+        setMasterPassword(PASSWORD);
+        File file = File.createTempFile("passbackup", ".txt");
+        file.deleteOnExit();
+        prefs().edit().putString("BackupFileUri", Uri.fromFile(file).toString()).commit();
+        return file;
+    }
+
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app(), screen));
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen that {@code from} opened last, started with its intent. */
+    static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no screen was opened from " + from.getLocalClassName());
+        }
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screens' short timers fire and runs what they post. */
+    static void waitTimers() throws InterruptedException {
+        Thread.sleep(700);
+        idle();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    static void menu(Activity screen, int id) {
+        shadowOf(screen).clickMenuItem(id);
+        idle();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static ListView list(Activity screen) {
+        ListView list = screen.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        return list;
+    }
+}
