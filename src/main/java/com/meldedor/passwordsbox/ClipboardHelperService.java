@@ -511,6 +511,7 @@ public class ClipboardHelperService extends Service {
     void showHelpers(){
         initPosition();
         chatExit.setVisibility(View.INVISIBLE);
+        chatRestart.setVisibility(View.VISIBLE);
         chatName.setVisibility(View.VISIBLE);
         chatLogin.setVisibility(View.VISIBLE);
         chatPassword.setVisibility(View.VISIBLE);
