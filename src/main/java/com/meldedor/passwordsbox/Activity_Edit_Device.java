@@ -212,7 +212,7 @@ public class Activity_Edit_Device extends AppCompatActivity {
                 // ******************* reset patterns of devices***********
                 // key pattern ========pre_string===================
                 String key_pattern = "device_" + device_local_id + "_patterns";
-                // Each pattern has three parts stored under suffixes _0, _1 and _2; all three are
+                // Each pattern's parts, stored under suffixes _0 to _4 (the password in _4), are
                 // blanked for indices 0 through total_patt - 1.
                 for (int i = 0; i < total_patt; i++) {
 
@@ -220,6 +220,8 @@ public class Activity_Edit_Device extends AppCompatActivity {
                     myEditor.putString(key_pattern + "_" + i + "_" + "0", "");
                     myEditor.putString(key_pattern + "_" + i + "_" + "1", "");
                     myEditor.putString(key_pattern + "_" + i + "_" + "2", "");
+                    myEditor.putString(key_pattern + "_" + i + "_" + "3", "");
+                    myEditor.putString(key_pattern + "_" + i + "_" + "4", "");
                     myEditor.commit();
                 }
                 // *******************************************************
