@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the tests do as a user: open screens, type, tap, and follow the screens the app opens. */
 final class TestSupport {
@@ -108,5 +111,37 @@ final class TestSupport {
         ListView list = screen.findViewById(R.id.list);
         shadowOf(list).populateItems();
         return list;
+    }
+
+    /** The texts that the list's rows show in the view {@code id}. */
+    static List<String> rows(Activity screen, int id) {
+        ListView list = list(screen);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * A device with one entry, stored in slot {@code slot} under {@code id} as ActivityNewDevice and
+     * Activity_Pattern_Item store them, encrypted with {@code password}.
+     */
+    static void storeDevice(int slot, int id, String name, String entry, String password) {
+        Crypto crypto = new Crypto(app());
+        String entryKey = "device_" + id + "_patterns_0_";
+        prefs().edit()
+                .putString("NAME_" + slot, crypto.Encoder(name, password))
+                .putString("PHONE_" + slot, crypto.Encoder(name + " info", password))
+                .putBoolean("DEVICE_" + slot, true)
+                .putString("Device_" + slot + "_id", String.valueOf(id))
+                .putBoolean("Device_" + id + "_id_present", true)
+                .putInt("total_Devices", slot)
+                .putString(entryKey + "0", crypto.Encoder(entry, password))
+                .putString(entryKey + "1", crypto.Encoder(entry + " login", password))
+                .putString(entryKey + "3", "#2196F3")
+                .putString(entryKey + "4", crypto.Encoder(entry + " password", password))
+                .putInt("device_" + id + "_patterns_total_items", 1)
+                .commit();
     }
 }
