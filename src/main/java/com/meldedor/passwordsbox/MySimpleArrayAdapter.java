@@ -68,7 +68,7 @@ public class MySimpleArrayAdapter extends ArrayAdapter<String[]> {
         {
             // A login is masked only when its switch is off. A recycled row is never reset, so one
             // that was masked stays masked.
-            textView2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            textView2.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
 
@@ -76,7 +76,7 @@ public class MySimpleArrayAdapter extends ArrayAdapter<String[]> {
         textView3.setText(values[position][4]);//password
         if (!myPreferences.getBoolean("switch_passwords_state",false)) // hide passwords
         {
-            textView3.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            textView3.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
 
