@@ -47,19 +47,12 @@ public class FingerprintLoginTest {
         Security.removeProvider("AndroidKeyStore");
     }
 
-    private Activity typedLogin() throws Exception {
-        Activity login = start(MainActivity.class);
-        type(login, R.id.passwordText, PASSWORD);
-        click(login, R.id.button_ok);
-        return login;
-    }
-
     /** A typed login stores the password encrypted; the next start logs in with an accepted finger. */
     @Test
     public void fingerLogsInAfterATypedLogin() throws Exception {
         phoneWithSensor();
         setUp();
-        assertEquals(BaseActivity.class, next(typedLogin()).getClass());
+        assertEquals(BaseActivity.class, next(login(PASSWORD)).getClass());
         String stored = prefs().getString(MainActivity.KEY_PASSWORD, null);
         assertNotEquals(null, stored);
         assertFalse(stored.contains(PASSWORD));
@@ -80,7 +73,7 @@ public class FingerprintLoginTest {
     @Test
     public void withoutASensorNothingIsStored() throws Exception {
         setUp();
-        assertEquals(BaseActivity.class, next(typedLogin()).getClass());
+        assertEquals(BaseActivity.class, next(login(PASSWORD)).getClass());
         assertFalse(prefs().contains(MainActivity.KEY_PASSWORD));
     }
 }

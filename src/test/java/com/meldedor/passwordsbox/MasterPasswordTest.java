@@ -86,15 +86,11 @@ public class MasterPasswordTest {
     public void loginChecksTheMasterPassword() throws Exception {
         setUp();
         for (String wrong : Arrays.asList("wrong22", "")) {
-            Activity login = start(MainActivity.class);
-            type(login, R.id.passwordText, wrong);
-            click(login, R.id.button_ok);
+            Activity login = login(wrong);
             assertEquals(login.getString(R.string.wrong_password), error(login, R.id.passwordText));
             assertNull(shadowOf(login).getNextStartedActivity());
         }
-        Activity login = start(MainActivity.class);
-        type(login, R.id.passwordText, PASSWORD);
-        click(login, R.id.button_ok);
+        Activity login = login(PASSWORD);
         assertEquals(BaseActivity.class, next(login).getClass());
         assertTrue(login.isFinishing());
     }
@@ -131,13 +127,8 @@ public class MasterPasswordTest {
 
         change = changePassword(PASSWORD, "changed9");
         assertEquals(ActivitySettings.class, next(change).getClass());
-        Activity login = start(MainActivity.class);
-        type(login, R.id.passwordText, PASSWORD);
-        click(login, R.id.button_ok);
-        assertNull(shadowOf(login).getNextStartedActivity());
-        type(login, R.id.passwordText, "changed9");
-        click(login, R.id.button_ok);
-        Activity base = next(login);
+        assertNull(shadowOf(login(PASSWORD)).getNextStartedActivity());
+        Activity base = next(login("changed9"));
         assertEquals(Arrays.asList("Beta", "Gamma"), rows(base, R.id.devName_text));
         assertEquals(Arrays.asList("Beta info", "Gamma info"), rows(base, R.id.devNumber_text));
         list(base).performItemClick(null, 1, 1);

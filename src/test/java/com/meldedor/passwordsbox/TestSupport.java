@@ -98,6 +98,14 @@ final class TestSupport {
         idle();
     }
 
+    /** Types {@code password} into the login screen and taps OK. */
+    static Activity login(String password) {
+        Activity login = start(MainActivity.class);
+        type(login, R.id.passwordText, password);
+        click(login, R.id.button_ok);
+        return login;
+    }
+
     static void menu(Activity screen, int id) {
         shadowOf(screen).clickMenuItem(id);
         idle();
