@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +55,10 @@ public class AppStartTest {
                 Activity_Patterns.class, Activity_Pattern_Item.class)) {
             assertNotNull(screen.getSimpleName(), start(screen).findViewById(android.R.id.content));
         }
-        assertNotNull(start(BackupActivity.class,
-                new Intent(app(), BackupActivity.class).putExtra("Action", "default")).findViewById(R.id.textView10));
+        Activity backup = start(BackupActivity.class, new Intent(app(), BackupActivity.class).putExtra("Action", "default"));
+        assertNotNull(backup.findViewById(R.id.textView10));
+        assertNotNull(((Toolbar) backup.findViewById(R.id.toolbar_backup)).getNavigationIcon());
+        assertNotNull(((Toolbar) start(PasswordActivity.class).findViewById(R.id.toolbar_passw)).getNavigationIcon());
+        assertNotNull(((Toolbar) start(Activity_Patterns.class).findViewById(R.id.toolbar2)).getNavigationIcon());
     }
 }

@@ -47,15 +47,23 @@ public class FingerprintLoginTest {
         Security.removeProvider("AndroidKeyStore");
     }
 
-    /** A typed login stores the password encrypted; the next start logs in with an accepted finger. */
+    /** With the sensor ready a typed login keeps the password, encrypted, for the finger. */
     @Test
-    public void fingerLogsInAfterATypedLogin() throws Exception {
+    public void typedLoginKeepsThePasswordForTheFinger() throws Exception {
         phoneWithSensor();
         setUp();
         assertEquals(BaseActivity.class, next(login(PASSWORD)).getClass());
         String stored = prefs().getString(MainActivity.KEY_PASSWORD, null);
         assertNotEquals(null, stored);
         assertFalse(stored.contains(PASSWORD));
+    }
+
+    /** The next start asks for a finger: a rejected one changes nothing, an accepted one logs in. */
+    @Test
+    public void fingerLogsInOnTheNextStart() throws Exception {
+        phoneWithSensor();
+        setUp();
+        next(login(PASSWORD));
 
         Activity login = start(MainActivity.class);
         sensor.authenticationFails();

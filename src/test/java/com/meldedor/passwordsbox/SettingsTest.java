@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -93,7 +94,7 @@ public class SettingsTest {
         assertEquals(english, text(controller.get(), R.id.btnPassChange));
     }
 
-    /** Back stores the switches and opens the devices; settings show them again as stored. */
+    /** The toolbar's up icon stores the switches and opens the devices; settings show them again as stored. */
     @Test
     public void backStoresTheSwitches() throws Exception {
         Activity screen = settings().get();
@@ -104,7 +105,13 @@ public class SettingsTest {
             was[i] = ((CompoundButton) screen.findViewById(toggled[i])).isChecked();
             ((CompoundButton) screen.findViewById(toggled[i])).toggle();
         }
-        menu(screen, android.R.id.home);
+        Toolbar toolbar = screen.findViewById(R.id.toolbar6);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle();
         assertEquals(BaseActivity.class, next(screen).getClass());
         assertEquals(!was[0], prefs().getBoolean("switch_logins_state", was[0]));
         assertEquals(!was[1], prefs().getBoolean("switch_passwords_state", was[1]));
