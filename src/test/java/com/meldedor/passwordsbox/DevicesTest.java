@@ -66,9 +66,6 @@ public class DevicesTest {
                 .putInt(key + "total_items", i + 1).commit();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private List<String> rows() {
         ListView list = list(base);

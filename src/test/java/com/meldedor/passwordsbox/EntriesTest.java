@@ -75,9 +75,6 @@ public class EntriesTest {
         return next(entries);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private static String drawn(View row, int id) {
         return ((TextView) row.findViewById(id)).getLayout().getText().toString();
@@ -88,11 +85,7 @@ public class EntriesTest {
     }
 
     private static String names(Activity entries) {
-        String s = "";
-        for (int i = 0; i < list(entries).getCount(); i++) {
-            s += text(row(entries, i), R.id.text_view_cat_name) + " ";
-        }
-        return s.trim();
+        return String.join(" ", rows(entries, R.id.text_view_cat_name));
     }
 
     /** Add: "new" mode; no name is refused; a saved entry shows as a numbered row. */
