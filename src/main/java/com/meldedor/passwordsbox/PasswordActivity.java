@@ -250,6 +250,7 @@ public class PasswordActivity extends AppCompatActivity {
         // editTextOld holds, which the user cannot type into on first start because the field is
         // invisible.
         mCrypto.reEncryptDatas(editTextOld.getText().toString(), editText_pass_1.getText().toString());
+        myFileWork.writeFileContent();
     }
 
 

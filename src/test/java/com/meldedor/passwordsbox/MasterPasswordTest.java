@@ -16,11 +16,13 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,10 +109,10 @@ public class MasterPasswordTest {
         return change;
     }
 
-    /** A change re-encrypts every device and entry, also after a device was deleted. */
+    /** A change re-encrypts every device and entry, also after a device was deleted, and the backup file. */
     @Test
     public void changeKeepsEveryDeviceAndEntryReadable() throws Exception {
-        setUp();
+        File backup = setUp();
         storeDevice(1, 1, "Alpha", "mail A", PASSWORD);
         storeDevice(2, 2, "Beta", "mail B", PASSWORD);
         storeDevice(3, 3, "Gamma", "mail C", PASSWORD);
@@ -127,6 +129,9 @@ public class MasterPasswordTest {
 
         change = changePassword(PASSWORD, "changed9");
         assertEquals(ActivitySettings.class, next(change).getClass());
+        JSONObject saved = new JSONObject(read(backup));
+        assertEquals(MainActivity.checkingText, new Crypto(app()).Decoder(saved.getString("PAROLE").trim(), "changed9"));
+        assertEquals("Gamma", new Crypto(app()).Decoder(saved.getString("NAME_2").trim(), "changed9"));
         assertNull(shadowOf(login(PASSWORD)).getNextStartedActivity());
         Activity base = next(login("changed9"));
         assertEquals(Arrays.asList("Beta", "Gamma"), rows(base, R.id.devName_text));
