@@ -129,13 +129,15 @@ public class MySimpleArrayAdapter extends ArrayAdapter<String[]> {
         values[position][0].getChars(0,1,textOnBtn,0);
         my_button.setText(String.copyValueOf(textOnBtn));
 
-// The gray highlight is never cleared, so a recycled row can keep it at a different position.
+// The marked row is gray; any other row gets its own transparent background back, as rows are recycled.
 if (myPreferences.getInt("sortingItem", 0) == position)
 
 
         {
             ConstraintLayout constraintLayout= row.findViewById(R.id.my_item_layout);
             constraintLayout.setBackgroundColor(Color.GRAY);
+        } else {
+            row.findViewById(R.id.my_item_layout).setBackgroundColor(Color.TRANSPARENT);
         }
 
         my_button.setOnClickListener(new View.OnClickListener(){

@@ -66,6 +66,8 @@ public class MySimpleArrayAdapter_2 extends ArrayAdapter<String[]> {
      {
          ConstraintLayout constraintLayout= row.findViewById(R.id.my_device_layout);
          constraintLayout.setBackgroundColor(Color.GRAY);
+     } else { // a recycled row gets its own transparent background back
+         row.findViewById(R.id.my_device_layout).setBackgroundColor(Color.TRANSPARENT);
      }
 
 

@@ -180,9 +180,11 @@ public class DevicesTest {
         ListView list = list(base);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         assertEquals(app().getString(R.string.sort_guide), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, greyRows(base));
         shadowOf(list).performItemClick(2);
         idle();
         assertEquals(Arrays.asList("B|b|0", "C|c|0", "A|a|1"), rows());
+        assertEquals(0, greyRows(base));
         base = start(BaseActivity.class);
         assertEquals(Arrays.asList("B|b|0", "C|c|0", "A|a|1"), rows());
 
@@ -190,6 +192,7 @@ public class DevicesTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         base.onBackPressed();
         assertFalse(base.isFinishing());
+        assertEquals(0, greyRows(base));
         shadowOf(list(base)).performItemClick(2);
         assertEquals(Activity_Patterns.class, next(base).getClass());
         assertEquals(Arrays.asList("B|b|0", "C|c|0", "A|a|1"), rows());

@@ -180,10 +180,12 @@ public class EntriesTest {
         assertEquals(Color.GRAY, ((ColorDrawable) row(entries, 1).getBackground()).getColor());
         tap(entries, 2);
         assertEquals("A0 C2 B1 D3", names(entries));
+        assertEquals(0, greyRows(entries));
         row(entries, 0).performLongClick();
         idle();
         entries.onBackPressed();
         idle();
+        assertEquals(0, greyRows(entries));
         assertNull(shadowOf(entries).getNextStartedActivity());
         tap(entries, 3);
         assertEquals("A0 C2 B1 D3", names(entries));

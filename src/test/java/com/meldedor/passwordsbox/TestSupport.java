@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -124,6 +127,17 @@ final class TestSupport {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** How many of the list's rows show the grey of a row marked for moving. */
+    static int greyRows(Activity screen) {
+        ListView list = list(screen);
+        int grey = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Drawable background = list.getChildAt(i).getBackground();
+            if (background instanceof ColorDrawable && ((ColorDrawable) background).getColor() == Color.GRAY) grey++;
+        }
+        return grey;
     }
 
     /** The texts that the list's rows show in the view {@code id}. */
