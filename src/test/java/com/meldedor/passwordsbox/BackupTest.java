@@ -113,13 +113,12 @@ public class BackupTest {
         assertEquals(Arrays.asList("mail A password"), rows(entries, R.id.text_View_phone));
     }
 
-    /** A wrong file password changes nothing; a path of five characters or fewer asks for a file. */
+    /** A wrong file password changes nothing; Load with no file picked asks for one. */
     @Test
     public void wrongPasswordOrNoFileLoadsNothing() throws Exception {
         File file = backupOfTwoDevices();
         Map<String, ?> before = new HashMap<>(prefs().getAll());
         Activity screen = backup("default");
-        type(screen, R.id.editTextFilePatthLoad, "a.txt");
         type(screen, R.id.editTextLoadFilePassword, PASSWORD);
         click(screen, R.id.btn_LoadFile);
         assertEquals(screen.getString(R.string.browse_file), ShadowToast.getTextOfLatestToast());
