@@ -44,9 +44,9 @@ public class ActivityNewDevice extends AppCompatActivity {
         //----------------------------------------------------------------
         //Язык интерфейса
         //----------------------------------------------------------------
-        String main_language = myPreferences.getString("current_language", "");
+        String main_language = myPreferences.getString("current_language", myPreferences.getString("system_language_code", ""));
         // The locale must be applied before super.onCreate and setContentView so the layout loads
-        // strings in the chosen language; an empty value gives the root locale.
+        // strings in the chosen language; until one is chosen, the phone's language is used.
         Locale locale = new Locale(main_language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();

@@ -82,7 +82,7 @@ public class ActivitySettings extends AppCompatActivity {
         }
         // ==============================================
         // set language by pre_saved resource
-        String cur_lang = myPreferences.getString("current_language", "");
+        String cur_lang = myPreferences.getString("current_language", myPreferences.getString("system_language_code", ""));
         // The saved code becomes the process default locale and is pushed into the base context's
         // resources, so strings loaded by setContentView below use it; the Configuration is built
         // fresh and only its locale is set.

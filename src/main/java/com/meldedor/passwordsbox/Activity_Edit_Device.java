@@ -79,7 +79,7 @@ public class Activity_Edit_Device extends AppCompatActivity {
         }
         // =====================================
         // set language by pre_saved resource
-        String cur_lang = myPreferences.getString("current_language", "");
+        String cur_lang = myPreferences.getString("current_language", myPreferences.getString("system_language_code", ""));
         Locale locale = new Locale(cur_lang);
         Locale.setDefault(locale);
         Configuration config_ln = new Configuration();

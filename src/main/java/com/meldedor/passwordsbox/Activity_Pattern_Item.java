@@ -47,7 +47,7 @@ public class Activity_Pattern_Item extends AppCompatActivity {
         if(myPreferences.getString("current_theme","").equals("")){
             setTheme(R.style.AppTheme);
         }else{setTheme(R.style.My_DarkTheme);}
-        String lang = myPreferences.getString("current_language", "");
+        String lang = myPreferences.getString("current_language", myPreferences.getString("system_language_code", ""));
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -103,18 +103,16 @@ public class Activity_Pattern_Item extends AppCompatActivity {
             // with currentPass.
             String color=myPreferences.getString(displayDeviceName+current_item+"_3","");
             // Despite its name this flag is true when the stored color is missing or empty, and
-            // only then is a theme default chosen.
+            // only then is a theme default chosen: blue for "blue", else green, as for a new item.
             boolean notEmptyString=color==null||color.isEmpty();
             if(notEmptyString){
-                if(myPreferences.getString("current_theme","").equals("")){
+                if(!myPreferences.getString("current_theme","").equals("blue")){
                     color="#008577";
                 }
                 if(myPreferences.getString("current_theme","").equals("blue")){
                     color="#2196F3";
                 }
             }
-            // Color.parseColor throws IllegalArgumentException if the stored color is still empty
-            // here, which happens when the theme is neither "" nor "blue".
             int mycolor=Color.parseColor(color);
             buttonColorvariable=color;
             myColorIndicatorSetter(buttonColorvariable, btn_color);

@@ -118,9 +118,9 @@ public class Activity_Patterns extends AppCompatActivity {
             setTheme(R.style.My_DarkTheme);
         }
         // initialize current language
-        String lang = myPreferences.getString("current_language", "");
-        // An empty "current_language" gives a Locale with an empty language. The resource
-        // configuration is still replaced with it.
+        String lang = myPreferences.getString("current_language", myPreferences.getString("system_language_code", ""));
+        // Until a language is chosen, the phone's language recorded by MainActivity is used. The
+        // resource configuration is replaced with it.
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -243,7 +243,9 @@ public class Activity_Patterns extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Remembers the animation setting, then forces it off while sorting. Both values
                 // are committed before notifyDataSetChanged so the redraw sees them.
-                anim_state = myPreferences.getBoolean("switch_animation_state", false);
+                if (sorting_Item == -1) { // a second long press keeps the setting saved by the first
+                    anim_state = myPreferences.getBoolean("switch_animation_state", false);
+                }
                 myEditor.putBoolean("switch_animation_state", false);
                 myEditor.putInt("sortingItem", position);
                 myEditor.commit();

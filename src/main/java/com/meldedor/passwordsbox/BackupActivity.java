@@ -66,7 +66,7 @@ public class BackupActivity extends AppCompatActivity {
 
         // language settings
 
-        String my_lang = myPreferences.getString("current_language","");
+        String my_lang = myPreferences.getString("current_language",myPreferences.getString("system_language_code", ""));
         // The locale is applied before super.onCreate and setContentView so that the layout and
         // toolbar title inflate with strings in the chosen language.
         Locale locale = new Locale(my_lang);
@@ -202,7 +202,7 @@ public class BackupActivity extends AppCompatActivity {
 
                                 }
                             } catch (IOException e) {
-
+                                Toast.makeText(getApplicationContext(), "File read error", Toast.LENGTH_LONG).show();
 
                             }
                         }

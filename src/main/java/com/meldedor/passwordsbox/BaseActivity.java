@@ -359,7 +359,9 @@ public class BaseActivity extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The current animation setting is saved and then switched off while a device is
                 // marked; it is restored after the move or after a back press.
-                anim_state =  myPreferences.getBoolean("switch_animation_state", false);
+                if (selected_device_item == -1) { // a second long press keeps the setting saved by the first
+                    anim_state = myPreferences.getBoolean("switch_animation_state", false);
+                }
 
                 myEditor.putBoolean("switch_animation_state", false);
                 myEditor.putInt("selected_device_item", position);

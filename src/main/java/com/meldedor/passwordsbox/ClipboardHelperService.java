@@ -70,7 +70,8 @@ public class ClipboardHelperService extends Service {
     Handler text_animation_handler = new Handler(){
         @Override
         public void handleMessage(android.os.Message msg) {
-            animatingText.setText(preanimatingtext);
+            animatingText = (TextView) msg.obj; // the label whose message has had its time
+            animatingText.setText((String) animatingText.getTag());
             animatingText.setTextSize(Float.parseFloat("18"));
         }
     };
@@ -104,7 +105,7 @@ public class ClipboardHelperService extends Service {
     public void onCreate() {
 
         myPreferences= PreferenceManager.getDefaultSharedPreferences(this);
-        String language = myPreferences.getString("current_language","");
+        String language = myPreferences.getString("current_language",myPreferences.getString("system_language_code", ""));
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -177,7 +178,7 @@ public class ClipboardHelperService extends Service {
             screen_height = size.y;
         }
 
-        if(myPreferences.getInt("serviceStartPosition_x",0)>=0){
+        if(myPreferences.getInt("serviceStartPosition_x",-1)>=0){
 
             params.x = myPreferences.getInt("serviceStartPosition_x",0);
             params.y = myPreferences.getInt("serviceStartPosition_y",0);
@@ -371,12 +372,12 @@ public class ClipboardHelperService extends Service {
             private float initialTouchY;
             private boolean shouldClick;
             private boolean is_head_pressed = false;
-            private MotionEvent myevent;
+            private volatile MotionEvent myevent;
 
             @Override
             public boolean onTouch(final View view, MotionEvent event) {
 
-                myevent = event;
+                myevent = MotionEvent.obtain(event); // a copy, since the framework recycles the event
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -534,21 +535,25 @@ public class ClipboardHelperService extends Service {
         }
     }
 
-    private void animationExec(TextView view,boolean is_exec){
+    private void animationExec(final TextView view,boolean is_exec){
         preanimatingtext = view.getText().toString();
+        // The caption is kept from the label's first tap, so a tap while a message shows does
+        // not take that message for the caption.
+        if(view.getTag() == null){
+            view.setTag(preanimatingtext);
+        }
         view.setTextSize(Float.parseFloat("20"));
         if(is_exec){
             view.setText(R.string.copyed_service);
         }else{
             view.setText(R.string.empty);
         }
-        animatingText = view;
         final Timer animTimer =new Timer();
         animTimer.scheduleAtFixedRate(new TimerTask(){
             public void run()
             {
                 animTimer.cancel();
-                text_animation_handler.sendEmptyMessage(0);
+                text_animation_handler.obtainMessage(0, view).sendToTarget();
             }}, 500,1000);
     }
 

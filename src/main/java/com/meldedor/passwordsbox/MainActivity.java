@@ -3,6 +3,7 @@ package com.meldedor.passwordsbox;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,15 +50,14 @@ public class MainActivity extends AppCompatActivity implements  IAuthenticateLis
         }else{
             setTheme(R.style.My_DarkTheme); // night mode
         }
-        // The system language is recorded before the default locale is overwritten below, so it
-        // still holds the phone's own language.
-        String appLanguage = Locale.getDefault().getLanguage();
+        // The system language is taken from the system resources, which the default locale set
+        // below and on earlier starts does not change, so it holds the phone's own language.
+        String appLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
         myEditor.putString("system_language_code",appLanguage );
         myEditor.apply();
         // имеем стандартный язык телефона
-        String current_language = myPreferences.getString("current_language","" );
-        // An empty "current_language" gives a Locale with an empty language code, which then
-        // becomes the process default.
+        String current_language = myPreferences.getString("current_language",appLanguage );
+        // Until a language is chosen, the phone's own language becomes the process default.
         Locale locale2 = new Locale(current_language);
         Locale.setDefault(locale2);
         Configuration config2 = new Configuration();
@@ -170,9 +170,9 @@ public class MainActivity extends AppCompatActivity implements  IAuthenticateLis
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancelling in onStop frees the sensor; onResume builds a new handler each time the
+    protected void onPause() {
+        super.onPause();
+        // Cancelling in onPause frees the sensor; onResume builds a new handler each time the
         // activity returns.
         if (mFingerprintHandler != null) {
             mFingerprintHandler.cancel();

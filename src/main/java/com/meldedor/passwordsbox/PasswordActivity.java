@@ -89,7 +89,7 @@ public class PasswordActivity extends AppCompatActivity {
 
         // The locale is pushed into the base context's resources before setContentView, so the
         // layout inflates with strings for the saved language.
-        String newlang = myPreferences.getString("current_language", "");
+        String newlang = myPreferences.getString("current_language", myPreferences.getString("system_language_code", ""));
         Locale locale = new Locale(newlang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();

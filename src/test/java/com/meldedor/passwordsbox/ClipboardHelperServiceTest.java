@@ -131,6 +131,15 @@ public class ClipboardHelperServiceTest {
 
         password.performClick();
         assertEquals("pw-42", clip());
+        waitTimers();
+
+        // Quick taps, twice on one item and then on another, each bring their captions back.
+        name.performClick();
+        name.performClick();
+        login.performClick();
+        waitTimers();
+        assertEquals(app().getString(R.string.name_text), name.getText().toString());
+        assertEquals(app().getString(R.string.sms_text), login.getText().toString());
     }
 
     /** A long press shows the exit cross; its tap stops the helper, which keeps the head's place for the next start. */
@@ -139,29 +148,30 @@ public class ClipboardHelperServiceTest {
         launch("mailbox", "ann", "pw-42");
         View head = view(R.mipmap.ic_launcher);
         View exit = view(R.mipmap.exit);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) head.getLayoutParams();
+        int x = params.x + 100, y = params.y + 50;
         touch(head, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(head, MotionEvent.ACTION_MOVE, 105, 155);
-        touch(head, MotionEvent.ACTION_UP, 105, 155);
+        touch(head, MotionEvent.ACTION_MOVE, 105, 55);
+        touch(head, MotionEvent.ACTION_UP, 105, 55);
         waitTimers();
 
-        touch(head, MotionEvent.ACTION_DOWN, 105, 155);
+        touch(head, MotionEvent.ACTION_DOWN, 105, 55);
         Thread.sleep(1000);
         idle();
-        touch(head, MotionEvent.ACTION_UP, 105, 155);
+        touch(head, MotionEvent.ACTION_UP, 105, 55);
         assertEquals(View.VISIBLE, exit.getVisibility());
 
         exit.performClick();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertEquals(0, views().size());
-        assertEquals(100, prefs().getInt("serviceStartPosition_x", -1));
-        assertEquals(150, prefs().getInt("serviceStartPosition_y", -1));
+        assertEquals(x, prefs().getInt("serviceStartPosition_x", -1));
+        assertEquals(y, prefs().getInt("serviceStartPosition_y", -1));
 
         launch("mailbox", "ann", "pw-42");
-        WindowManager.LayoutParams params =
-                (WindowManager.LayoutParams) view(R.mipmap.ic_launcher).getLayoutParams();
-        assertEquals(100, params.x);
-        assertEquals(150, params.y);
+        params = (WindowManager.LayoutParams) view(R.mipmap.ic_launcher).getLayoutParams();
+        assertEquals(x, params.x);
+        assertEquals(y, params.y);
     }
 
     /** The restart icon shows with the items and opens the app through PASSWORDBOX, which the manifest gives MainActivity. */

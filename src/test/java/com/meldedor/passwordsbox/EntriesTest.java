@@ -151,6 +151,12 @@ public class EntriesTest {
         assertEquals("alice", text(row, R.id.text_View_middle));
         assertEquals(Color.parseColor("#2196F3"),
                 colour(row.findViewById(R.id.button_item_pattern)));
+
+        // An entry with no colour stored opens in the new entry's green under the first start's "green" theme.
+        prefs().edit().putString("current_theme", "green")
+                .remove("device_" + prefs().getString("CURRENT_DEVICE", "") + "_patterns_0_3").commit();
+        item = edit(start(Activity_Patterns.class), 0);
+        assertEquals(Color.parseColor("#008577"), colour(item.findViewById(R.id.btn_color)));
     }
 
     /** Delete asks first; Cancel keeps the entry; OK removes it, the later ones move up. */

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The settings screen and the helper classes that apply its choices. */
@@ -92,6 +93,22 @@ public class SettingsTest {
         assertEquals("en", prefs().getString("current_language", null));
         assertTrue(((RadioButton) controller.get().findViewById(R.id.radioButton_sys)).isChecked());
         assertEquals(english, text(controller.get(), R.id.btnPassChange));
+    }
+
+    /** With no language chosen the screens follow the phone's, which stays recorded once one is chosen. */
+    @Test
+    @Config(qualifiers = "ru")
+    public void noLanguageChosenFollowsThePhone() throws Exception {
+        Activity login = start(MainActivity.class);
+        assertEquals("Мастер-пароль", ((TextView) login.findViewById(R.id.passwordText)).getHint().toString());
+        ActivityController<ActivitySettings> controller = settings();
+        assertEquals("русский", text(controller.get(), R.id.language_textView));
+        assertEquals("Сменить пароль", text(controller.get(), R.id.btnPassChange));
+
+        ((RadioButton) controller.get().findViewById(R.id.radioButton_eng)).performClick();
+        idle();
+        start(MainActivity.class);
+        assertEquals("ru", prefs().getString("system_language_code", null));
     }
 
     /** The toolbar's up icon stores the switches and opens the devices; settings show them again as stored. */
