@@ -108,8 +108,7 @@ public class Activity_Pattern_Item extends AppCompatActivity {
             if(notEmptyString){
                 if(!myPreferences.getString("current_theme","").equals("blue")){
                     color="#008577";
-                }
-                if(myPreferences.getString("current_theme","").equals("blue")){
+                }else{
                     color="#2196F3";
                 }
             }

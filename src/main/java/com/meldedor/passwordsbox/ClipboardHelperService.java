@@ -372,12 +372,14 @@ public class ClipboardHelperService extends Service {
             private float initialTouchY;
             private boolean shouldClick;
             private boolean is_head_pressed = false;
-            private volatile MotionEvent myevent;
+            private volatile float lastRawX, lastRawY; // read by the long-press timer's thread
 
             @Override
             public boolean onTouch(final View view, MotionEvent event) {
 
-                myevent = MotionEvent.obtain(event); // a copy, since the framework recycles the event
+                // The coordinates are kept, not the event, which the framework recycles.
+                lastRawX = event.getRawX();
+                lastRawY = event.getRawY();
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -407,10 +409,10 @@ public class ClipboardHelperService extends Service {
                                     }
                                 }else {
                                     if(headPressTimer_step_trigger){
-                                        if(myevent.getRawX() < initialTouchX + 20 &
-                                                myevent.getRawX() > initialTouchX - 20 &
-                                                myevent.getRawY() < initialTouchY + 20 &
-                                                myevent.getRawY() > initialTouchY - 20){
+                                        if(lastRawX < initialTouchX + 20 &
+                                                lastRawX > initialTouchX - 20 &
+                                                lastRawY < initialTouchY + 20 &
+                                                lastRawY > initialTouchY - 20){
                                             longPresshandler.sendEmptyMessage(0);
                                         }
                                         headPressTimer.cancel();
