@@ -56,15 +56,15 @@ public class ActivityNewDevice extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_device);
         myEditor = myPreferences.edit();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar5);
+        Toolbar toolbar = findViewById(R.id.toolbar5);
 
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnCreate = (Button) findViewById(R.id.btnCreate);
+        btnBack = findViewById(R.id.btnBack);
+        btnCreate = findViewById(R.id.btnCreate);
         mCrypto = new Crypto(this);
         currentPass = mCrypto.Decoder(myPreferences.getString("HashKey", "").trim(), justWord);
         myFileWork = new FileWork(getApplicationContext(), this);
-        MyeditText1 = (EditText) findViewById(R.id.editText2);
-        MyeditText2 = (EditText) findViewById(R.id.editText3);
+        MyeditText1 = findViewById(R.id.editText2);
+        MyeditText2 = findViewById(R.id.editText3);
         MyeditText1.requestFocus();
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

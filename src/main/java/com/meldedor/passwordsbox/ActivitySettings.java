@@ -101,16 +101,16 @@ public class ActivitySettings extends AppCompatActivity {
         // program elements - part 1
         //TOOLBAR.
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar6);
+        Toolbar myToolbar = findViewById(R.id.toolbar6);
         // Registering the toolbar as the support action bar routes its item selections to
         // onOptionsItemSelected.
         setSupportActionBar(myToolbar);
         //--- buttons------
-        btn_theme_blue = (Button) findViewById(R.id.btn_theme_blue);
-        btn_theme_green = (Button) findViewById(R.id.btn_theme_green);
+        btn_theme_blue = findViewById(R.id.btn_theme_blue);
+        btn_theme_green = findViewById(R.id.btn_theme_green);
 
-        btnPassChange = (Button) findViewById(R.id.btnPassChange);
-        btnBackup = (Button) findViewById(R.id.btnBackup);
+        btnPassChange = findViewById(R.id.btnPassChange);
+        btnBackup = findViewById(R.id.btnBackup);
 
         //-init preferences
         myPreferences = PreferenceManager.getDefaultSharedPreferences(this); // init application preferences;
@@ -132,22 +132,22 @@ public class ActivitySettings extends AppCompatActivity {
 
         // Switch buttons
         //++++++++++++++++[Logins in button +++++++++++++++++++++++++++++++++++
-        switch_logins = (Switch) findViewById(R.id.switch_Logins);
+        switch_logins = findViewById(R.id.switch_Logins);
 
         // Each switch shows its stored state, defaulting to false until onBackPressed has saved it
         // once.
         switch_logins.setChecked(myPreferences.getBoolean("switch_logins_state", false));
         //++++++++++++++++]  +++++++++++++++++++++++++++++++++++++++++++++++++++
         //++++++++++++++++[Passwords in button
-        switch_passwords = (Switch) findViewById(R.id.switch_passwords);
+        switch_passwords = findViewById(R.id.switch_passwords);
 
         switch_passwords.setChecked(myPreferences.getBoolean("switch_passwords_state", false));
         //++++++++++++++++]  +++++++++++++++++++++++++++++++++++++++++++++++++++
         //++++++++++++++++[Animation - button
-        switch_animation = (Switch) findViewById(R.id.switch_animation);
+        switch_animation = findViewById(R.id.switch_animation);
         switch_animation.setChecked(myPreferences.getBoolean("switch_animation_state", false));
         //++++++++++++++++]  ++++++++++++++++++++++++++++++++++++++++++++++++++
-        switch_admob = (Switch) findViewById(R.id.switch_ads);
+        switch_admob = findViewById(R.id.switch_ads);
         // Unless patterns_to_devices is true, the ads switch is forced on and cannot be toggled;
         // otherwise it shows advertising_state, default true. onBackPressed saves whatever it
         // shows to advertising_state, so a locked switch always stores true.
@@ -170,24 +170,24 @@ public class ActivitySettings extends AppCompatActivity {
 
         //----------------------------------------------------------------------------------------------
 
-        my_language_textView = (TextView) findViewById(R.id.language_textView);
+        my_language_textView = findViewById(R.id.language_textView);
         // text view for theme
-        theme_TextView = (TextView) findViewById(R.id._theme_textView);
+        theme_TextView = findViewById(R.id._theme_textView);
         //----------------------------------------------------------------------------------------------
         // init reference to radio buttons
         // first is SYSTEM
-        radioButton_sys = (RadioButton) findViewById(R.id.radioButton_sys);
-        radioButton_eng = (RadioButton) findViewById(R.id.radioButton_eng);
-        radioButton_rus = (RadioButton) findViewById(R.id.radioButton_rus);
-        radioButton_bel = (RadioButton) findViewById(R.id.radioButton_bel);
-        radioButton_esp = (RadioButton) findViewById(R.id.radioButton_esp);
-        radioButton_ita = (RadioButton) findViewById(R.id.radioButton_ita);
-        radioButton_pol = (RadioButton) findViewById(R.id.radioButton_pol);
-        radioButton_rom = (RadioButton) findViewById(R.id.radioButton_rom);
-        radioButton_ukr = (RadioButton) findViewById(R.id.radioButton_ukr);
+        radioButton_sys = findViewById(R.id.radioButton_sys);
+        radioButton_eng = findViewById(R.id.radioButton_eng);
+        radioButton_rus = findViewById(R.id.radioButton_rus);
+        radioButton_bel = findViewById(R.id.radioButton_bel);
+        radioButton_esp = findViewById(R.id.radioButton_esp);
+        radioButton_ita = findViewById(R.id.radioButton_ita);
+        radioButton_pol = findViewById(R.id.radioButton_pol);
+        radioButton_rom = findViewById(R.id.radioButton_rom);
+        radioButton_ukr = findViewById(R.id.radioButton_ukr);
 
         //+++++++++++++++Clipboard helper+++++++++++++++++++++
-        clip_helper = (Switch) findViewById(R.id.switch_clip_helper);
+        clip_helper = findViewById(R.id.switch_clip_helper);
         // Unlike the other switches, the clipboard helper defaults to enabled when no value is
         // stored.
         clip_helper.setChecked(myPreferences.getBoolean("clip_helper_enabled", true));
@@ -250,7 +250,7 @@ public class ActivitySettings extends AppCompatActivity {
         }
         //============== set language   =====================================================
         RadioGroup radioGroup_language;
-        radioGroup_language = (RadioGroup) findViewById(R.id.radioGroup_language);
+        radioGroup_language = findViewById(R.id.radioGroup_language);
         // The listener is attached only after the saved selection has been restored above, so
         // those setChecked calls do not fire it; otherwise every onCreate would call set_Language
         // and recreate again.

@@ -91,9 +91,9 @@ public class Activity_Edit_Device extends AppCompatActivity {
         setContentView(R.layout.activity__edit__device);
         myEditor = myPreferences.edit();
 
-        btnCancel = (Button) findViewById(R.id.btnCancel);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        btnDelete = (Button) findViewById(R.id.btnDelete);
+        btnCancel = findViewById(R.id.btnCancel);
+        btnSave = findViewById(R.id.btnSave);
+        btnDelete = findViewById(R.id.btnDelete);
 
         // Devcode is offset by one to get the slot number used in keys: Devcode 2 edits NAME_3 and
         // PHONE_3, and a missing Devcode gives slot 1.
@@ -117,14 +117,14 @@ public class Activity_Edit_Device extends AppCompatActivity {
         name = mCrypto.Decoder(name, currentPass);
         phone = mCrypto.Decoder(phone, currentPass);
 
-        MyeditText1 = (EditText) findViewById(R.id.editText_1);
-        MyeditText2 = (EditText) findViewById(R.id.editText_2);
+        MyeditText1 = findViewById(R.id.editText_1);
+        MyeditText2 = findViewById(R.id.editText_2);
         MyeditText1.setText(name);
         MyeditText2.setText(phone);
         // Focus starts on the name field.
         MyeditText1.requestFocus();
        // General toolbar ++
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar4);
+        Toolbar myToolbar = findViewById(R.id.toolbar4);
         // init files class
 
         myFileWork = new FileWork(getApplicationContext(), this);

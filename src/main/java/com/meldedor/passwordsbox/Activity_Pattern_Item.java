@@ -58,23 +58,23 @@ public class Activity_Pattern_Item extends AppCompatActivity {
         setContentView(R.layout.activity__pattern__item);
 
         myEditor=myPreferences.edit();
-        btnBack=(Button)findViewById(R.id.btnBack);
-        btnSave=(Button)findViewById(R.id.btnSave);
-        btnDelete=(Button)findViewById(R.id.btnDelete);
+        btnBack=findViewById(R.id.btnBack);
+        btnSave=findViewById(R.id.btnSave);
+        btnDelete=findViewById(R.id.btnDelete);
 
-        btn_red=(Button)findViewById(R.id.btn_red);
-        btn_blue=(Button)findViewById(R.id.btn_blue);
-        btn_green=(Button)findViewById(R.id.btn_green);
-        btn_yellow=(Button)findViewById(R.id.btn_yellow);
-        btn_violet=(Button)findViewById(R.id.btn_violet);
-        btn_purple=(Button)findViewById(R.id.btn_purple);
-        btn_color=(Button)findViewById(R.id.btn_color);
+        btn_red=findViewById(R.id.btn_red);
+        btn_blue=findViewById(R.id.btn_blue);
+        btn_green=findViewById(R.id.btn_green);
+        btn_yellow=findViewById(R.id.btn_yellow);
+        btn_violet=findViewById(R.id.btn_violet);
+        btn_purple=findViewById(R.id.btn_purple);
+        btn_color=findViewById(R.id.btn_color);
 
         final EditText
-                MyeditText1=(EditText)findViewById(R.id.editText_1),
-                MyeditText2=(EditText)findViewById(R.id.editText_2),
-                MyeditText4=(EditText)findViewById(R.id.editText_4);
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar3);
+                MyeditText1=findViewById(R.id.editText_1),
+                MyeditText2=findViewById(R.id.editText_2),
+                MyeditText4=findViewById(R.id.editText_4);
+        Toolbar toolbar=findViewById(R.id.toolbar3);
         //Initialization
         mCrypto=new Crypto(this);
         // The key read from "HashKey" is decoded with a fixed word, and the result is the pass

@@ -132,7 +132,7 @@ public class Activity_Patterns extends AppCompatActivity {
         setContentView(R.layout.activity_patterns);
         myEditor = myPreferences.edit();
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar myToolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(myToolbar);
 
         mAdView = findViewById(R.id.adViewPatterns);
@@ -194,7 +194,7 @@ public class Activity_Patterns extends AppCompatActivity {
         Load_Array();
 
         adapter = new MySimpleArrayAdapter(this, myPatternsArray, this);
-        lv = (ListView) findViewById(R.id.list);
+        lv = findViewById(R.id.list);
         lv.setAdapter(adapter);
         lv.setSelection(myPreferences.getInt("selected_task_item", 0));
         final Intent intent = new Intent(this, MainActivity.class);
@@ -221,9 +221,9 @@ public class Activity_Patterns extends AppCompatActivity {
                     // Restores the animation setting saved on the long click, after a delay.
                     resumeAnimation();
                 } else {
-                    login = (String) myPatternsArray[position][1];
-                    password = (String) myPatternsArray[position][4];
-                    name = (String) myPatternsArray[position][0];
+                    login = myPatternsArray[position][1];
+                    password = myPatternsArray[position][4];
+                    name = myPatternsArray[position][0];
                     // The helper path asks for overlay permission if needed but starts the service
                     // at once, without waiting for the user's answer.
                     if (myPreferences.getBoolean("clip_helper_enabled", true)) {
@@ -299,7 +299,7 @@ public class Activity_Patterns extends AppCompatActivity {
         copydialog.setContentView(R.layout.copy_dialog);
         // Makes the window background transparent so only the copy_dialog layout is visible.
         copydialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        Button mybutton = (Button) copydialog.findViewById(R.id.button_name);
+        Button mybutton = copydialog.findViewById(R.id.button_name);
         mybutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,7 +312,7 @@ public class Activity_Patterns extends AppCompatActivity {
             }
         });
 
-        mybutton = (Button) copydialog.findViewById(R.id.button_login);
+        mybutton = copydialog.findViewById(R.id.button_login);
         mybutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,7 +322,7 @@ public class Activity_Patterns extends AppCompatActivity {
             }
         });
 
-        mybutton = (Button) copydialog.findViewById(R.id.Button_password);
+        mybutton = copydialog.findViewById(R.id.Button_password);
         mybutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -169,9 +169,9 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // advertising baner part
-        mAdView_Base = (AdView) findViewById(R.id.adViewBase);
-        myLinearLayout = (LinearLayout) findViewById(R.id.linearLayout_base);  // to adjust my banner alignment
-        myConstraintLayout= (ConstraintLayout) findViewById(R.id.constr_lay_base);  // to remove banner if advertising disabled
+        mAdView_Base = findViewById(R.id.adViewBase);
+        myLinearLayout = findViewById(R.id.linearLayout_base);  // to adjust my banner alignment
+        myConstraintLayout= findViewById(R.id.constr_lay_base);  // to remove banner if advertising disabled
                                                                                     // by user in settings.
 
         if (myPreferences.getBoolean("advertising_state", true)){
@@ -292,7 +292,7 @@ public class BaseActivity extends AppCompatActivity {
         myEditor.commit();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // "patterns_to_devices" doubles as the pro flag throughout this class; here it picks the
         // pro or the plain app title.
@@ -316,7 +316,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         adapter2 = new MySimpleArrayAdapter_2(this, myDevicesArray, BaseActivity.this);
-        lv = (ListView) findViewById(R.id.list);
+        lv = findViewById(R.id.list);
 
         lv.setAdapter(adapter2); // load list items in the adapter
 

@@ -72,7 +72,7 @@ public class ClipboardHelperService extends Service {
         public void handleMessage(android.os.Message msg) {
             animatingText = (TextView) msg.obj; // the label whose message has had its time
             animatingText.setText((String) animatingText.getTag());
-            animatingText.setTextSize(Float.parseFloat("18"));
+            animatingText.setTextSize(18);
         }
     };
     Handler view_animation_handler = new Handler(){
@@ -133,19 +133,19 @@ public class ClipboardHelperService extends Service {
         //Generate Name part of chat
         chatName = new TextView(this);
         chatName.setText(getResources().getString(R.string.name_text));
-        chatName.setTextSize(Float.parseFloat("18"));
+        chatName.setTextSize(18);
         chatName.setTextColor(getResources().getColor(R.color.my_red_color));
 
         //Generate Login part of chat
         chatLogin = new TextView(this);
         chatLogin.setText(getResources().getString(R.string.sms_text));
-        chatLogin.setTextSize(Float.parseFloat("18"));
+        chatLogin.setTextSize(18);
         chatLogin.setTextColor(getResources().getColor(R.color.my_red_color));
 
         //Generate Password part of chat
         chatPassword = new TextView(this);
         chatPassword.setText(getResources().getString(R.string.password_text));
-        chatPassword.setTextSize(Float.parseFloat("18"));
+        chatPassword.setTextSize(18);
         chatPassword.setTextColor(getResources().getColor(R.color.my_red_color));
 
 
@@ -544,7 +544,7 @@ public class ClipboardHelperService extends Service {
         if(view.getTag() == null){
             view.setTag(preanimatingtext);
         }
-        view.setTextSize(Float.parseFloat("20"));
+        view.setTextSize(20);
         if(is_exec){
             view.setText(R.string.copyed_service);
         }else{

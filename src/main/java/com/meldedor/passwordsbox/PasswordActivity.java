@@ -98,14 +98,14 @@ public class PasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
 
-        Toolbar toolbar_password_change = (Toolbar) findViewById(R.id.toolbar_passw);
+        Toolbar toolbar_password_change = findViewById(R.id.toolbar_passw);
         setSupportActionBar(toolbar_password_change);
         toolbar_password_change.setTitle(R.string.password_change);
-        btnPassComf = (Button) findViewById(R.id.btnPassComf);
-        editText_pass_1 = (EditText) findViewById(R.id.editText_pass_1);
-        editText_pass_2 = (EditText) findViewById(R.id.editText_pass_2);
-        editTextOld = (EditText) findViewById(R.id.editTextOld);
-        oldPassText = (TextView) findViewById(R.id.textViewOldPass);
+        btnPassComf = findViewById(R.id.btnPassComf);
+        editText_pass_1 = findViewById(R.id.editText_pass_1);
+        editText_pass_2 = findViewById(R.id.editText_pass_2);
+        editTextOld = findViewById(R.id.editTextOld);
+        oldPassText = findViewById(R.id.textViewOldPass);
         Backupactivity = new Intent(PasswordActivity.this, BackupActivity.class);
         mCrypto = new Crypto(PasswordActivity.this);
         context = this.getApplicationContext();
