@@ -78,8 +78,8 @@ public class ActivityNewDevice extends AppCompatActivity {
                 // Takes the lowest slot number from 1 to 999 whose "Device_<n>_id_present" flag is
                 // unset; if all are taken, Device_id keeps its previous value, which may be null.
                 for (int i=1; i<1000; ++i) {
-                    boolean supremehero = myPreferences.getBoolean("Device_" + String.valueOf( i ) +"_id_present" , false);
-                    if (!(supremehero)) {
+                    boolean id_present = myPreferences.getBoolean("Device_" + String.valueOf( i ) +"_id_present" , false);
+                    if (!(id_present)) {
                         Device_id = String.valueOf( i );
                         break;
                     }

@@ -102,10 +102,10 @@ public class Activity_Pattern_Item extends AppCompatActivity {
             // The color is stored as plain text, unlike the other fields, which go through Decoder
             // with currentPass.
             String color=myPreferences.getString(displayDeviceName+current_item+"_3","");
-            // Despite its name this flag is true when the stored color is missing or empty, and
-            // only then is a theme default chosen: blue for "blue", else green, as for a new item.
-            boolean notEmptyString=color==null||color.isEmpty();
-            if(notEmptyString){
+            // Only a missing or empty stored color gets a theme default: blue for "blue", else
+            // green, as for a new item.
+            boolean isEmptyString=color==null||color.isEmpty();
+            if(isEmptyString){
                 if(!myPreferences.getString("current_theme","").equals("blue")){
                     color="#008577";
                 }else{

@@ -165,9 +165,9 @@ public class Activity_Patterns extends AppCompatActivity {
         currentPass = mCrypto.Decoder(myPreferences.getString("HashKey", "").trim(), justWord);
         myFileWork = new FileWork(getApplicationContext(), this);
 
-        int mitm = myPreferences.getInt("selected_position", 0);
+        int selected_position = myPreferences.getInt("selected_position", 0);
         // Title is the decoded "NAME_<n>" entry, where n is "selected_position" and defaults to 0.
-        myToolbar.setTitle(mCrypto.Decoder(myPreferences.getString("NAME_" + mitm, ""), currentPass));
+        myToolbar.setTitle(mCrypto.Decoder(myPreferences.getString("NAME_" + selected_position, ""), currentPass));
         // Starts outside sort mode, so the stored "sortingItem" matches sorting_Item's initial -1.
         // commit writes synchronously before the adapter is built.
         myEditor.putInt("sortingItem", -1);

@@ -58,11 +58,11 @@ public class MainActivity extends AppCompatActivity implements  IAuthenticateLis
         // имеем стандартный язык телефона
         String current_language = myPreferences.getString("current_language",appLanguage );
         // Until a language is chosen, the phone's own language becomes the process default.
-        Locale locale2 = new Locale(current_language);
-        Locale.setDefault(locale2);
-        Configuration config2 = new Configuration();
-        config2.locale = locale2;
-        getBaseContext().getResources().updateConfiguration(config2, null);
+        Locale locale = new Locale(current_language);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, null);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 

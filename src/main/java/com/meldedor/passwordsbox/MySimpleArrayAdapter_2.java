@@ -31,11 +31,11 @@ public class MySimpleArrayAdapter_2 extends ArrayAdapter<String[]> {
     private SharedPreferences myPreferences;
     private Activity my_activity;
 
-    public MySimpleArrayAdapter_2(Context context, String[][] values, Activity activity3) {
+    public MySimpleArrayAdapter_2(Context context, String[][] values, Activity activity) {
         super(context, R.layout.item, values);
         this.context = context;
         this.values = values;
-        this.my_activity = activity3;
+        this.my_activity = activity;
         myPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -34,19 +34,19 @@ public class MyToolbarControl {
      * This must be called before the activity inflates its views; other theme values leave the
      * current theme unchanged.
      */
-    public void MyThemeApply(Activity activity3){
-        SharedPreferences shp = PreferenceManager.getDefaultSharedPreferences(activity3);
+    public void MyThemeApply(Activity activity){
+        SharedPreferences shp = PreferenceManager.getDefaultSharedPreferences(activity);
         String temeName= shp.getString("current_theme","" );
         if (temeName.equals("green")) // green
 
         {
-            activity3.setTheme(R.style.AppTheme);
+            activity.setTheme(R.style.AppTheme);
         }
 
         if (temeName.equals("blue")) // blue
 
         {
-            activity3.setTheme(R.style.My_AppTheme);
+            activity.setTheme(R.style.My_AppTheme);
         }
 
     }

@@ -93,14 +93,13 @@ final class Utils {
     }
 //--------------------------------------------------------------------------------       
     
-    static String encryptString(String initVector) {
+    static String encryptString(String plainText) {
         try {
-            // The text passed as initVector is the plaintext; it is encoded with the platform
-            // default charset, and the ciphertext is returned as Base64 without line breaks, which
-            // is the form decryptString decodes.
+            // The plain text is encoded with the platform default charset, and the ciphertext is
+            // returned as Base64 without line breaks, which is the form decryptString decodes.
             if (!initKeyStore() || !initCipher() || !initKey() || !initCipherMode(Cipher.ENCRYPT_MODE)) return null;
             return Base64.encodeToString(
-                    sCipher.doFinal(initVector.getBytes()), Base64.NO_WRAP);
+                    sCipher.doFinal(plainText.getBytes()), Base64.NO_WRAP);
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             e.printStackTrace();
         }
