@@ -193,7 +193,6 @@ public class ActivitySettings extends AppCompatActivity {
         clip_helper.setChecked(myPreferences.getBoolean("clip_helper_enabled", true));
         //==========set checked radiobutton according to preferences=================================================================================
         String _currLang_ = getApplicationContext().getResources().getConfiguration().locale.getDisplayName();
-        Locale.getDefault().getLanguage();
         String lang_Current = myPreferences.getString("current_language", "System");
         String default_language_text = myPreferences.getString("current_language_text", "System");
         // The non-short-circuit | evaluates both comparisons; the result is true when
@@ -395,7 +394,6 @@ public class ActivitySettings extends AppCompatActivity {
         getBaseContext().getResources().updateConfiguration(config, null);
         myEditor.putString("current_language", langCode);
         myEditor.commit();
-        getApplicationContext().getResources().getConfiguration().locale.getDisplayName();
         recreate();
     }
 

@@ -120,15 +120,12 @@ public class Activity_Pattern_Item extends AppCompatActivity {
 //set default values to new item
         if(currentAction.equals("new")){
             // A new item starts with the green color, or with blue when the theme is "blue".
-            int mycolor=Color.parseColor("#008577");
             buttonColorvariable="#008577";
             if(myPreferences.getString("current_theme","").equals("")){
                 buttonColorvariable="#008577";
-                mycolor=Color.parseColor("#008577");
             }
             if(myPreferences.getString("current_theme","").equals("blue")){
                 buttonColorvariable="#2196F3";
-                mycolor=Color.parseColor("#2196F3");
             }
 
             myColorIndicatorSetter(buttonColorvariable, btn_color);
@@ -202,8 +199,7 @@ public class Activity_Pattern_Item extends AppCompatActivity {
                                 // keeps field 0 non-empty so the free-slot scan stays correct.
                                 myEditor.putString(display_name+"_"+i+"_0", mCrypto.Encoder(MyeditText1.getText().toString(),currentPass));
                                 myEditor.putString(display_name+"_"+i+"_1",mCrypto.Encoder(MyeditText2.getText().toString(),currentPass));
-                                String bColor=buttonColorvariable;
-                                myEditor.putString(display_name+"_"+i+"_3",bColor);
+                                myEditor.putString(display_name+"_"+i+"_3",buttonColorvariable);
                                 myEditor.putString(display_name+"_"+i+"_4", mCrypto.Encoder(MyeditText4.getText().toString(),currentPass));
                                 // The total becomes the chosen slot plus one, for example 3 when
                                 // slot 2 is filled, so a slot found below the old total lowers the
@@ -218,8 +214,7 @@ public class Activity_Pattern_Item extends AppCompatActivity {
                         int current_item=myPreferences.getInt("selectedItem",0);
                         myEditor.putString(display_name+"_"+current_item+"_0", mCrypto.Encoder(MyeditText1.getText().toString(),currentPass));
                         myEditor.putString(display_name+"_"+current_item+"_1",mCrypto.Encoder(MyeditText2.getText().toString(),currentPass));
-                        String bColor=buttonColorvariable;
-                        myEditor.putString(display_name+"_"+current_item+"_3",bColor);
+                        myEditor.putString(display_name+"_"+current_item+"_3",buttonColorvariable);
                         myEditor.putString(display_name+"_"+current_item+"_4", mCrypto.Encoder(MyeditText4.getText().toString(),currentPass));
                         myEditor.commit();
                     }

@@ -153,8 +153,7 @@ public class Activity_Patterns extends AppCompatActivity {
             public void onAdLoaded() {
                 // Adds bottom padding equal to the smart-banner height plus 10 pixels, so the list
                 // keeps its last rows above the loaded ad.
-                AdSize adHeight = AdSize.SMART_BANNER;
-                int padding = adHeight.getHeightInPixels(Activity_Patterns.this);
+                int padding = AdSize.SMART_BANNER.getHeightInPixels(Activity_Patterns.this);
                 myLinearLayout.setPadding(0, 0, 0, padding+10);
             }
         });
@@ -185,9 +184,6 @@ public class Activity_Patterns extends AppCompatActivity {
         }
 
         myPatternsArray = new String[totalItems][5];
-        String myPreferenseName = "device_" + current_device + "_patterns";
-
-        myPreferences.getString(myPreferenseName + "_0_0", "");
 
         // Fills the rows from preferences. It must run before the adapter is created so the first
         // draw shows decoded data.
@@ -197,8 +193,6 @@ public class Activity_Patterns extends AppCompatActivity {
         lv = findViewById(R.id.list);
         lv.setAdapter(adapter);
         lv.setSelection(myPreferences.getInt("selected_task_item", 0));
-        final Intent intent = new Intent(this, MainActivity.class);
-        final Intent irrIntent = new Intent(Activity_Patterns.this, Activity_Patterns.class);
 
         // ListView Item Click Listener
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -450,8 +444,6 @@ public class Activity_Patterns extends AppCompatActivity {
         // This local editor shadows the field of the same name. Both edit the same default
         // preferences.
         SharedPreferences.Editor myEditor = myPreferenses.edit();
-
-        myPreferenses.getInt("selectedItem", 0);
 
         String current_device = myPreferenses.getString("CURRENT_DEVICE", "");
         int numberOfIcons = myPreferenses.getInt("device_" + current_device + "_patterns_total_items", 0);

@@ -180,9 +180,6 @@ public class BackupActivity extends AppCompatActivity {
 
                                 if (myFileWork.readFileContent(fileLoadUri, filePasswordText.getText().toString())) {
 
-                                    // new_start copies first_start but is not read afterwards.
-                                    boolean new_start = first_start;
-
                                     // Loaded data is written out only when a backup location is
                                     // already stored. Otherwise the user is first asked to create
                                     // one through the dialog.

@@ -308,8 +308,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The array is sized from the saved count, and LoadArray fills only the first totalDevices
         // rows.
-        int[] Dim = {totalDevices, 3}; // for name and phone
-        myDevicesArray = new String[Dim[0]][Dim[1]];
+        myDevicesArray = new String[totalDevices][3]; // for name and phone
 
 
         LoadArray();

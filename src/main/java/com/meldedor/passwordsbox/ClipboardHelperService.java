@@ -524,8 +524,7 @@ public class ClipboardHelperService extends Service {
         if(!text.equals("")){
             try {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = null;
-                clip = ClipData.newPlainText(text, text);
+                ClipData clip = ClipData.newPlainText(text, text);
                 clipboard.setPrimaryClip(clip);
             }catch (Exception e){
                 Toast.makeText(getApplicationContext(), "Clipboard error", Toast.LENGTH_SHORT).show();

@@ -36,8 +36,7 @@ public class Crypto {
             for(int i=0; i<keyLength-length;i++){
                 temp_key += checkingText.substring(i, i + 1);
             }
-            char[] chars = temp_key.toCharArray();
-            byte[] bytes = (new String(chars)).getBytes();
+            byte[] bytes = temp_key.getBytes();
             sks = new SecretKeySpec(bytes, algorithm);
 
         } catch (Exception e) {
@@ -51,7 +50,7 @@ public class Crypto {
         byte[] raw = null;
         Init(security_key);
         try {
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance(algorithm);
             cipher.init(Cipher.ENCRYPT_MODE, sks);
             raw = cipher.doFinal(PLAIN_TEXT.getBytes());
         } catch (Exception e) {

@@ -115,7 +115,6 @@ public class MainActivity extends AppCompatActivity implements  IAuthenticateLis
      */
     private void passwordValidate() {
         String mdecript;
-        final String mStringPassword = passwordText.getText().toString();
         mdecript = mCrypto.Decoder(myPreferences.getString("PAROLE","").trim(),passwordText.getText().toString());
         if (checkingText.equals(mdecript))
         {

@@ -143,14 +143,13 @@ if (myPreferences.getInt("sortingItem", 0) == position)
         my_button.setOnClickListener(new View.OnClickListener(){
                                          public void onClick(View v) {
                                              v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.press_animation)); //  animation on/off
-                                             int click_number = position;
                                              myEditor.putString("currentAction","edit");
-                                             myEditor.putInt("selectedItem",click_number );
+                                             myEditor.putInt("selectedItem",position );
                                              // commit writes synchronously before
                                              // "selected_task_item" is applied; that value is
                                              // position minus 3, e.g. row 2 gives -1.
                                              myEditor.commit();
-                                             myEditor.putInt("selected_task_item",click_number-3 );
+                                             myEditor.putInt("selected_task_item",position-3 );
                                              myEditor.apply();
 
                                              Intent intent = new Intent(context, Activity_Pattern_Item.class);
