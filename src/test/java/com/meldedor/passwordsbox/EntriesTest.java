@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a device's entries, through the app's screens. */
+/** A device's entries, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest {
     private static final int RED = Color.parseColor("#F81203");
